@@ -927,10 +927,9 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
         Point size = new Point();
         display.getSize(size);
 
-        // The height cancels out, so the target height equals the target width: both sides are 1.8
-        // times the screen width. On a 1080 px wide screen the asset becomes 1944 x 1944, whatever
-        // its own proportions.
-        double scale = (double) (size.x * height) * 1.8 / (double) height;
+        // The width becomes 1.8 times the screen width and the height follows in the picture's own
+        // ratio. On a 1080 px wide screen a 300 x 400 asset becomes 1944 x 2592.
+        double scale = (double) (size.x * height) * 1.8 / (double) width;
         int newWidth = (int) ((double) size.x * 1.8);
 
         return Bitmap.createScaledBitmap(bm, newWidth, (int) scale, false);

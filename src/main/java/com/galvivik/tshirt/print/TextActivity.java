@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -102,7 +103,7 @@ public class TextActivity extends FragmentActivity implements OnClickListener
 			textToEdit.setText(CreatorActivity.newTextAdded.text);
 			textToEdit.setGravity(CreatorActivity.newTextAdded.gravity);	
 			textToEdit.setTypeface(CreatorActivity.newTextAdded.font);
-			textToEdit.setTextSize(CreatorActivity.newTextAdded.size);
+			textToEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, CreatorActivity.newTextAdded.size);
 			textToEdit.setTextColor(CreatorActivity.newTextAdded.colorText);
 			textToEdit.setOutlineColor(CreatorActivity.newTextAdded.colorStroke);
 			imgColorSelected.setImageDrawable(new ColorDrawable(CreatorActivity.newTextAdded.colorText));
@@ -251,7 +252,7 @@ public class TextActivity extends FragmentActivity implements OnClickListener
 				CreatorActivity.newTextAdded.text = textToEdit.getText().toString();
 				CreatorActivity.newTextAdded.font = textToEdit.getTypeface();
 				CreatorActivity.newTextAdded.gravity = textToEdit.getGravity();
-				// getTextSize returns pixels, not the sp value set from the seek bar.
+				// getTextSize returns pixels, and onCreate gives them back as pixels.
 				CreatorActivity.newTextAdded.size = textToEdit.getTextSize();
 				CreatorActivity.newTextAdded.colorText = textColor ;
 				CreatorActivity.newTextAdded.colorStroke = textStrokeColor ;
