@@ -1,0 +1,23 @@
+// Stand-in for the Google Mobile Ads SDK (not served here): no ad ever loads.
+package com.google.android.gms.ads;
+
+/**
+ * An ad error: a code and a readable message.
+ */
+public class AdError {
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

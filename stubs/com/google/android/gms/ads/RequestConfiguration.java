@@ -1,0 +1,28 @@
+// Stand-in for the Google Mobile Ads SDK (not served here): no ad ever loads.
+package com.google.android.gms.ads;
+
+import java.util.List;
+
+/**
+ * Global settings of ad requests; only the test devices are kept.
+ */
+public class RequestConfiguration {
+    private final List<String> testDeviceIds;
+
+    private RequestConfiguration(List<String> testDeviceIds) {
+        this.testDeviceIds = testDeviceIds;
+    }
+
+    public static class Builder {
+        private List<String> testDeviceIds;
+
+        public Builder setTestDeviceIds(List<String> testDeviceIds) {
+            this.testDeviceIds = testDeviceIds;
+            return this;
+        }
+
+        public RequestConfiguration build() {
+            return new RequestConfiguration(testDeviceIds);
+        }
+    }
+}
