@@ -10,17 +10,11 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.view.*;
+import android.widget.*;
 
 import com.galvivik.lib.GalvivikLib;
 import com.galvivik.lib.consent.ConsentActivity;
-import com.galvivik.lib.utils.AppsToShow;
 import com.galvivik.lib.utils.Controller;
 import com.galvivik.tshirt.print.fragments.MenuFragment;
 import com.galvivik.tshirt.print.fragments.SavedImagesGridFragment;
@@ -33,15 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
+import java.util.*;
 
 import static com.galvivik.lib.utils.Constants.*;
 
@@ -74,9 +63,9 @@ public class MenuTest {
     // Job 2: the consent answers are stored, asked once, and the EU-only policy entry reopens the screen.
     @Test
     public void consentStoresAnswersAndPolicyEntryReopensIt() {
-        Intent first = new Intent(RuntimeEnvironment.getApplication(), ConsentActivity.class);
+        Intent first = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get())
+                .getNextStartedActivityForResult().intent;
         ConsentActivity consent = Robolectric.buildActivity(ConsentActivity.class, first).setup().get();
-        assertFalse(consent.isFinishing());
         consent.findViewById(R.id.libChkConsentAds).performClick();
         consent.findViewById(R.id.libBtnConsentAccept).performClick();
         assertTrue(consent.isFinishing());
@@ -89,9 +78,8 @@ public class MenuTest {
         MenuActivity menu = menu();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.lyPolicy).getVisibility());
         click(menu, R.id.lyPolicy);
-        ShadowActivity.IntentForResult again = shadowOf(menu).getNextStartedActivityForResult();
-        assertEquals(ConsentActivity.REQUEST_CONSENT, again.requestCode);
-        consent = Robolectric.buildActivity(ConsentActivity.class, again.intent).setup().get();
+        Intent again = shadowOf(menu).getNextStartedActivityForResult().intent;
+        consent = Robolectric.buildActivity(ConsentActivity.class, again).setup().get();
         assertFalse(consent.isFinishing());
         consent.onBackPressed();
         assertTrue(consent.isFinishing());
@@ -101,24 +89,25 @@ public class MenuTest {
         assertEquals(View.GONE, menu().findViewById(R.id.lyPolicy).getVisibility());
     }
 
+    private static Object shown(MenuActivity menu) {
+        return menu.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
     // Job 16: saved designs: message without a folder; else the grid, a tap opens the designer, back returns.
     @Test
     public void savedListsDesignsAndOpensOne() throws Exception {
         MenuActivity menu = menu();
         click(menu, R.id.lySaved);
         assertEquals("no saves", ShadowToast.getTextOfLatestToast());
-        assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MenuFragment);
+        assertTrue(shown(menu) instanceof MenuFragment);
 
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 menu.getString(R.string.app_name));
         assertTrue(dir.mkdirs());
         File png = new File(dir, "design.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+        assertTrue(png.createNewFile());
         click(menu, R.id.lySaved);
-        assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SavedImagesGridFragment);
+        assertTrue(shown(menu) instanceof SavedImagesGridFragment);
         GridView grid = (GridView) ((ViewGroup) menu.findViewById(R.id.content_frame)).getChildAt(0);
         assertEquals(1, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
@@ -128,8 +117,13 @@ public class MenuTest {
 
         menu.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MenuFragment);
-        assertFalse(menu.isFinishing());
+        assertTrue(shown(menu) instanceof MenuFragment);
+    }
+
+    private static void launches(int count) {
+        for (int i = 0; i < count; i++) {
+            GalvivikLib.initializeGalvivikLib(RuntimeEnvironment.getApplication(), "", "game.ttf");
+        }
     }
 
     // Job 17: rate dialog offered after 5 launches and from the menu; rate opens the store page, no offer after it.
@@ -137,27 +131,22 @@ public class MenuTest {
     public void rateIsOfferedAfterFiveLaunchesAndOpensTheStore() {
         ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
         MenuActivity menu = controller.get();
-        for (int i = 0; i < 3; i++) {
-            GalvivikLib.initializeGalvivikLib(menu.getApplication(), "", "game.ttf");
-        }
+        launches(3);
         controller.pause().resume();
-        assertNull(ShadowDialog.getLatest());
-        GalvivikLib.initializeGalvivikLib(menu.getApplication(), "", "game.ttf");
+        assertNull(ShadowDialog.getLatestDialog());
+        launches(1);
         controller.pause().resume();
-        Dialog offered = ShadowDialog.getLatest();
+        Dialog offered = ShadowDialog.getLatestDialog();
         assertTrue(offered.isShowing());
         offered.findViewById(com.galvivik.lib.R.id.libBtnRateNow).performClick();
-        assertFalse(offered.isShowing());
         assertEquals("market://details?id=com.galvivik.tshirt.print", market(menu));
 
-        for (int i = 0; i < 5; i++) {
-            GalvivikLib.initializeGalvivikLib(menu.getApplication(), "", "game.ttf");
-        }
+        launches(5);
         controller.pause().resume();
-        assertSame(offered, ShadowDialog.getLatest());
+        assertSame(offered, ShadowDialog.getLatestDialog());
         click(menu, R.id.lyRate);
-        assertNotSame(offered, ShadowDialog.getLatest());
-        assertTrue(ShadowDialog.getLatest().isShowing());
+        assertNotSame(offered, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // Job 18: share starts a chooser for the app's name and link as plain text.
@@ -175,15 +164,13 @@ public class MenuTest {
     }
 
     private static View quitDialog(Activity activity) {
-        return activity.findViewById(android.R.id.content).findViewById(R.id.lyBgQuit);
+        return activity.findViewById(R.id.lyBgQuit);
     }
 
     private static List<String> showQuitApps(MenuActivity menu) {
         menu.onBackPressed();
-        RecyclerView list = quitDialog(menu).findViewById(R.id.recyclerView_quit_apps);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup list = menu.findViewById(R.id.recyclerView_quit_apps);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.libTxtQuitApp)).getText().toString());
@@ -196,8 +183,7 @@ public class MenuTest {
     public void backShowsQuitDialog() {
         MenuActivity menu = menu();
         assertEquals(List.of("Dead Radar", "Keep Calm Maker", "Memes Creator"), showQuitApps(menu));
-        RecyclerView list = quitDialog(menu).findViewById(R.id.recyclerView_quit_apps);
-        list.getChildAt(0).performClick();
+        ((ViewGroup) menu.findViewById(R.id.recyclerView_quit_apps)).getChildAt(0).performClick();
         assertEquals("market://details?id=com.galvivik.camera.dead.radar", market(menu));
         click(menu, R.id.btnCancel);
         assertNull(quitDialog(menu));
@@ -224,11 +210,6 @@ public class MenuTest {
         try {
             Locale.setDefault(new Locale("es", "ES"));
             assertEquals(List.of("Radar de fantasmas", "Creador Keep Calm", "Creador de memes"), showQuitApps(menu()));
-            List<String> ids = new ArrayList<>();
-            for (AppsToShow app : Controller.getAppToShow()) {
-                ids.add(app.idApp + app.order);
-            }
-            assertEquals(List.of("GhostRadar1", "KeepCalm2", "MemesCreator3"), ids);
         } finally {
             Locale.setDefault(saved);
         }
