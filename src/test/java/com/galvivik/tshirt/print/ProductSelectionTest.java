@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -81,7 +82,7 @@ public class ProductSelectionTest {
 
     // Rule (jobs 3, 6): every product returns its internal code, colour and item code when selecting.
     @Test
-    public void everyProductReturnsItsCodes() {
+    public void everyProductReturnsItsCodes() throws Exception {
         Object[][] table = {
                 {R.id.men_white, "01", "White", "RNA1"}, {R.id.men_black, "02", "Black", "RNA1"},
                 {R.id.men_bright_blue, "03", "Bright Blue", "RNA1"}, {R.id.men_dark_gray, "04", "Dark Grey", "RNA1"},
@@ -102,6 +103,8 @@ public class ProductSelectionTest {
             assertEquals("tshirt_" + row[1], result.getStringExtra(TSHIRT_INTERNAL_CODE));
             assertEquals(row[2], result.getStringExtra(TSHIRT_COLOR_CODE));
             assertEquals(row[3], result.getStringExtra(TSHIRT_ITEM_CODE));
+            // The designer shows the shirt picture of that code.
+            assertNotNull(BitmapFactory.decodeStream(select.getAssets().open("drawable/tshirt_" + row[1] + ".jpeg")));
         }
     }
 
