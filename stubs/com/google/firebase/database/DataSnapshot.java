@@ -81,17 +81,11 @@ public class DataSnapshot {
     }
 
     /**
-     * Turns a JSON value into a field value: strings, numbers, booleans and string maps.
+     * Turns a JSON value into a field value: strings, ints, booleans and string maps.
      */
     private static Object convert(Object v, Class<?> type) {
         if (type == int.class || type == Integer.class) {
             return ((Number) v).intValue();
-        } else if (type == long.class || type == Long.class) {
-            return ((Number) v).longValue();
-        } else if (type == float.class || type == Float.class) {
-            return ((Number) v).floatValue();
-        } else if (type == double.class || type == Double.class) {
-            return ((Number) v).doubleValue();
         } else if (type == String.class) {
             return v.toString();
         } else if (type == HashMap.class) {

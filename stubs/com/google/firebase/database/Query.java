@@ -15,12 +15,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The children of one node, ordered by key or by the string value of one child, and optionally
- * only those whose ordering child equals a value.
+ * The children of one node in key order, optionally only those whose ordering child (see
+ * orderByChild) equals a value; those all share that value, so key order is their order too.
  */
 public class Query {
     private final String path;
-    private final String orderChild; // null orders by key
+    private final String orderChild; // the child equalTo compares, null for none
     private final String equalValue; // null keeps every child
 
     Query(String path, String orderChild, String equalValue) {
@@ -72,10 +72,6 @@ public class Query {
             if (equalValue == null || equalValue.equals(childString(child))) {
                 children.add(child);
             }
-        }
-        if (orderChild != null) {
-            // stable sort: equal values stay in key order
-            children.sort((a, b) -> String.valueOf(childString(a)).compareTo(String.valueOf(childString(b))));
         }
         DataSnapshot snapshot = new DataSnapshot(key, node, children);
         main.post(() -> listener.onDataChange(snapshot));
