@@ -15,15 +15,14 @@ import java.util.List;
  * The value of one node as read from the JSON document.
  */
 public class DataSnapshot {
-    private final String key;
     final Object value;
     private final List<DataSnapshot> children;
 
     /**
      * A node whose children are all its JSON members in key order.
      */
-    DataSnapshot(String key, Object value) {
-        this(key, value, new ArrayList<>());
+    DataSnapshot(Object value) {
+        this(value, new ArrayList<>());
         if (value instanceof JSONObject) {
             List<String> keys = new ArrayList<>();
             for (Iterator<String> it = ((JSONObject) value).keys(); it.hasNext(); ) {
@@ -31,7 +30,7 @@ public class DataSnapshot {
             }
             Collections.sort(keys);
             for (String childKey : keys) {
-                children.add(new DataSnapshot(childKey, ((JSONObject) value).opt(childKey)));
+                children.add(new DataSnapshot(((JSONObject) value).opt(childKey)));
             }
         }
     }
@@ -39,14 +38,9 @@ public class DataSnapshot {
     /**
      * A query result: the node with the children the query selected, in its order.
      */
-    DataSnapshot(String key, Object value, List<DataSnapshot> children) {
-        this.key = key;
+    DataSnapshot(Object value, List<DataSnapshot> children) {
         this.value = value;
         this.children = children;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public boolean exists() {

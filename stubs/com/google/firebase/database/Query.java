@@ -59,21 +59,19 @@ public class Query {
             main.post(() -> listener.onCancelled(error));
             return;
         }
-        String key = null;
         for (String part : path.split("/")) {
             if (!part.isEmpty()) {
                 node = node instanceof JSONObject ? ((JSONObject) node).opt(part) : null;
-                key = part;
             }
         }
-        DataSnapshot all = new DataSnapshot(key, node);
+        DataSnapshot all = new DataSnapshot(node);
         List<DataSnapshot> children = new ArrayList<>();
         for (DataSnapshot child : all.getChildren()) {
             if (equalValue == null || equalValue.equals(childString(child))) {
                 children.add(child);
             }
         }
-        DataSnapshot snapshot = new DataSnapshot(key, node, children);
+        DataSnapshot snapshot = new DataSnapshot(node, children);
         main.post(() -> listener.onDataChange(snapshot));
     }
 

@@ -4,6 +4,7 @@ package com.google.firebase.storage;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -34,9 +35,9 @@ public class StorageReference {
             if (file.length() > maxBytes) {
                 throw new IOException(path + " is larger than " + maxBytes + " bytes");
             }
-            return new Task<>(Files.readAllBytes(file.toPath()), null);
+            return Tasks.forResult(Files.readAllBytes(file.toPath()));
         } catch (IOException e) {
-            return new Task<>(null, e);
+            return Tasks.forException(e);
         }
     }
 
@@ -46,9 +47,9 @@ public class StorageReference {
     public Task<Uri> getDownloadUrl() {
         File file = getFile();
         if (!file.isFile()) {
-            return new Task<>(null, new FileNotFoundException("No object at " + path));
+            return Tasks.forException(new FileNotFoundException("No object at " + path));
         }
-        return new Task<>(Uri.fromFile(file.getAbsoluteFile()), null);
+        return Tasks.forResult(Uri.fromFile(file.getAbsoluteFile()));
     }
 
     private File getFile() {
