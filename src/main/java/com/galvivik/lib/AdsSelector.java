@@ -288,7 +288,7 @@ public class AdsSelector {
     }
 
     /**
-     * With ads enabled, each call adds a new AdView to the container through loadAdmobBanner.
+     * With ads enabled, each call puts a new AdView in the container through loadAdmobBanner.
      * Otherwise the last AdView is destroyed and the container hidden.
      */
     public void showBanner(Activity activity) {
@@ -392,9 +392,9 @@ public class AdsSelector {
     }
 
     /**
-     * A null fragmentView means the activity root view is searched. Each call adds another AdView
-     * to admobBannerView. mAdViewAdmob points only to the newest one, so resume and destroy reach
-     * only that one.
+     * A null fragmentView means the activity root view is searched. Each call destroys and removes
+     * the AdViews already in admobBannerView before adding a new one; mAdViewAdmob points to the
+     * newest, which resume and destroy reach.
      */
     private void loadAdmobBanner(Activity activity, View fragmentView) {
 
@@ -410,6 +410,12 @@ public class AdsSelector {
 
         RelativeLayout admobView = viewContent.findViewById(R.id.admobBannerView);
         admobView.setVisibility(View.VISIBLE);
+        for (int i = 0; i < admobView.getChildCount(); i++) {
+            if (admobView.getChildAt(i) instanceof AdView) {
+                ((AdView) admobView.getChildAt(i)).destroy();
+            }
+        }
+        admobView.removeAllViews();
 
         mAdViewAdmob = new AdView(activity);
         mAdViewAdmob.setAdUnitId(admobBannerId);

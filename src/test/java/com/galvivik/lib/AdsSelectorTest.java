@@ -46,6 +46,9 @@ public class AdsSelectorTest {
         ViewGroup banner = menu.findViewById(R.id.admobBannerView);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(banner.getChildAt(banner.getChildCount() - 1) instanceof AdView);
+        // Showing it again replaces the banner instead of stacking a second one.
+        AdsSelector.getInstance().showBanner(menu);
+        assertEquals(1, banner.getChildCount());
 
         AdsSelector.getInstance().removeAds(menu);
         assertTrue(AdsSelector.getInstance().isAdsRemove(menu));

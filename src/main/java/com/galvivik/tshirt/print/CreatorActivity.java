@@ -378,7 +378,7 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
                         @Override
                         public void run() {
                             // Decoding and scaling run off the UI thread. A null result leaves the
-                            // poster unchanged.
+                            // poster unchanged and hides the wait screen.
                             final Bitmap bmpImage = Utils.scaleToScreen(CreatorActivity.this,
                                     Utils.decodeUri(selectedImage, CreatorActivity.this));
                             runOnUiThread(new Runnable() {
@@ -386,6 +386,8 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
                                 public void run() {
                                     if (bmpImage != null) {
                                         setBackgroundImageToPoster(bmpImage);
+                                    } else {
+                                        setWaitScreen(false);
                                     }
                                 }
                             });
@@ -423,7 +425,12 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
                     PicassoUtils.setBitmap(data.getExtras().getString("PRESET_IMAGE"), new PicassoUtils.BitmapListener() {
                         @Override
                         public void onBitmapGot(Bitmap bitmap) {
-                            setBackgroundImageToPoster(bitmap);
+                            // A failed load gives null: no background is set.
+                            if (bitmap != null) {
+                                setBackgroundImageToPoster(bitmap);
+                            } else {
+                                setWaitScreen(false);
+                            }
                         }
                     });
 
@@ -822,6 +829,9 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
         permissionGrantedListener = new PermissionGrantedListener() {
             @Override
             public void onPermissionGot(boolean granted) {
+                // Denied: nothing is shown and the permission is not asked again.
+                if (!granted)
+                    return;
                 setWaitScreen(true);
                 lyPoster.setBackgroundResource(R.color.transparent);
                 findViewById(R.id.lyUploading).setVisibility(View.VISIBLE);
@@ -915,6 +925,7 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
         InputStream open = manager.open("drawable/" + name + ".jpeg");
         BufferedInputStream buf = new BufferedInputStream(open);
         Bitmap bitmap = BitmapFactory.decodeStream(buf);
+        buf.close();
         return new BitmapDrawable(context.getResources(), getResizedBitmap(bitmap));
     }
 

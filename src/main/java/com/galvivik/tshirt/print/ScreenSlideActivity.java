@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.galvivik.tshirt.print.listeners.PresetCategoriesListener;
 import com.galvivik.tshirt.print.model.Category;
 import com.galvivik.tshirt.print.utils.FirebaseController;
+import com.galvivik.tshirt.print.utils.Utils;
 
 import java.util.List;
 
@@ -43,8 +44,12 @@ public class ScreenSlideActivity extends AppCompatActivity {
         FirebaseController.getPresetCategories(this, type, new PresetCategoriesListener() {
             @Override
             public void onCategoriesGot(List<Category> categories, Integer error) {
-                // index must be a valid position in the fetched categories. error and a null list
-                // are not checked here.
+                // A failed fetch shows the error instead of the pages. index must be a valid
+                // position in the fetched categories.
+                if (error != null || categories == null) {
+                    Utils.showErrorDialog(ScreenSlideActivity.this, getSupportFragmentManager());
+                    return;
+                }
                 final Category category = categories.get(index);
                 // One page per 32 images, rounded up. A count of 70 gives 3 pages and a count of 0
                 // gives none.

@@ -86,6 +86,9 @@ public class ScreenSlidePageFragment extends Fragment {
         FirebaseController.getCategoryImages(getActivity(), type, category, new CategoryImagesListener() {
             @Override
             public void onImagesGot(final List<Images> list, Integer error) {
+                // The images can arrive after the fragment is detached; nothing is shown then.
+                if (getActivity() == null)
+                    return;
                 if (error != null) {
                     Utils.showErrorDialog(getActivity(), getActivity().getSupportFragmentManager());
                     return;

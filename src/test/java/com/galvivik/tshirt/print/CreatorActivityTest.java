@@ -18,6 +18,7 @@ import android.widget.*;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.galvivik.tshirt.print.model.ItemBackground;
 import com.galvivik.tshirt.print.utils.Utils;
 import com.squareup.picasso.PicassoProvider;
 
@@ -205,7 +206,8 @@ public class CreatorActivityTest {
         assertEquals(0, Color.alpha(((ColorDrawable) bg.getBackground()).getColor()));
     }
 
-    // Job 8: permission, gallery background moved by pinch, twist and drag, the hint once, background mode.
+    // Job 8: permission, gallery background moved by pinch, twist and drag, the hint once, background mode; an
+    // unreadable picture ends the wait; a foreground item goes to the sticker layer.
     @Test
     public void galleryBackgroundMovesWithGestures() throws Exception {
         CreatorActivity a = open();
@@ -242,6 +244,10 @@ public class CreatorActivityTest {
         pick(a, R.id.lyBgGallery, ACT_RESULT_SELECT_BG_GALLERY, png(a, "bg2.png", 300, 400));
         waitFor("second background", () -> poster.getChildAt(0) != bg && poster.getChildAt(0) instanceof ImageView);
         assertEquals("G", vis(a, R.id.lyPinchZoom));
+        pick(a, R.id.lyBgGallery, ACT_RESULT_SELECT_BG_GALLERY, Uri.fromFile(new File(a.getCacheDir(), "missing.png")));
+        waitFor("wait ends", () -> vis(a, R.id.lyWait).equals("G"));
+        Bitmap item = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        assertSame(a.findViewById(R.id.lyMainImage), new ItemBackground(a, item, ItemBackground.TO_FOREGROUND).view.getParent());
     }
 
     // Job 8 rule: decodeUri halves a picture while both sides still cover the screen.
@@ -295,11 +301,17 @@ public class CreatorActivityTest {
         assertSame(upper, layer.getChildAt(0));
     }
 
-    // Job 13: save writes the poster as a PNG into Downloads/<app name> and says so.
+    // Job 13: save writes the poster as a PNG into Downloads/<app name> and says so; a failed write shows the error.
     @Test
     public void saveWritesPosterPng() throws Exception {
         CreatorActivity a = openGranted();
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), a.getString(R.string.app_name));
+        dir.getParentFile().mkdirs();
+        new FileOutputStream(dir).close();
+        a.findViewById(R.id.btnSaveTshirt).performClick();
+        waitFor("error", () -> a.getSupportFragmentManager().findFragmentByTag("GenericDialog") != null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        dir.delete();
         a.findViewById(R.id.btnSaveTshirt).performClick();
         waitSaved(a);
         File[] saved = dir.listFiles((d, name) -> name.endsWith(".png"));
@@ -308,11 +320,18 @@ public class CreatorActivityTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    // Job 14: done saves and, with no interstitial, opens the shop page at once.
+    // Job 14: done saves and, with no interstitial, opens the shop page at once; denied, it stops without asking again.
     @Test
     public void doneSavesAndOpensShop() throws Exception {
-        CreatorActivity a = openGranted();
-        ((ViewGroup) a.findViewById(R.id.lyTop)).getChildAt(2).performClick();
+        CreatorActivity a = open();
+        View done = ((ViewGroup) a.findViewById(R.id.lyTop)).getChildAt(2);
+        done.performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE, STORAGE, new int[]{-1, -1});
+        assertEquals("GG", vis(a, R.id.lyWait, R.id.lyUploading));
+        assertSame(asked, shadowOf(a).getLastRequestedPermission());
+        shadowOf(a.getApplication()).grantPermissions(STORAGE);
+        done.performClick();
         waitSaved(a);
         Intent shop = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shop.getAction());

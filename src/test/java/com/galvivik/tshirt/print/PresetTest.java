@@ -55,13 +55,18 @@ public class PresetTest {
         System.clearProperty("firebase.database.file");
     }
 
-    // Job 9: background categories, their page, a pick sets the background of the poster.
+    // Job 9: background categories, their page, a pick sets the background of the poster; a picture that fails
+    // to load ends the wait.
     @Test
     public void presetPickSetsTheBackground() throws Exception {
         ViewGroup poster = creator.findViewById(R.id.lyPoster);
         pickPreset(R.id.lyBgPresets, "background", "Colors", "Shapes");
         waitFor(() -> poster.getChildCount() == 3);
         assertEquals(200, thumb(poster.getChildAt(0)));
+        creator.findViewById(R.id.lyBgPresets).performClick();
+        IntentForResult again = shadowOf(creator).getNextStartedActivityForResult();
+        shadowOf(creator).receiveResult(again.intent, Activity.RESULT_OK, new Intent().putExtra("PRESET_IMAGE", "file:///missing.png"));
+        waitFor(() -> creator.findViewById(R.id.lyWait).getVisibility() == View.GONE);
     }
 
     // Job 10: image stickers from foreground presets and from the gallery.
@@ -83,7 +88,8 @@ public class PresetTest {
         assertTrue(stickers.getChildAt(0) instanceof StickerView && stickers.getChildAt(1) instanceof StickerView);
     }
 
-    // Rule: pages of 32 (count 70: 3 dots, 32 images on page 0, 6 on page 2); an unreadable database shows the error.
+    // Rule: pages of 32 (count 70: 3 dots, 32 images on page 0, 6 on page 2); an unreadable database shows the error
+    // in the category list and the pages, and a page removed before its images fail is left alone.
     @Test
     public void pagesOf32AndErrorDialog() throws Exception {
         StringBuilder json = new StringBuilder("{\"categories\":{\"c\":{\"background\":true,\"count\":70,\"name\":\"Big\"}},\"images\":{");
@@ -100,13 +106,20 @@ public class PresetTest {
         ((ViewPager) slide.findViewById(R.id.pager)).setCurrentItem(2);
         waitFor(() -> grid(slide, 2) != null && grid(slide, 2).getAdapter().getCount() == 6);
 
+        ScreenSlidePageFragment page = ScreenSlidePageFragment.create(0, 0, "background");
+        slide.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        slide.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
         db.delete();
+        shadowOf(Looper.getMainLooper()).idle();
         SelectCategoryActivity select = Robolectric.buildActivity(SelectCategoryActivity.class,
                 new Intent().putExtra("type", "background")).setup().get();
         FragmentManager fragments = select.getSupportFragmentManager();
         waitFor(() -> fragments.findFragmentByTag("genericDialog") instanceof GenericDialog);
         TextView message = fragments.findFragmentByTag("genericDialog").getView().findViewById(R.id.txtMain);
         assertEquals(select.getString(R.string.rapanui_error1), message.getText().toString());
+        ScreenSlideActivity failed = Robolectric.buildActivity(ScreenSlideActivity.class,
+                new Intent().putExtra("index", 0).putExtra("type", "background")).setup().get();
+        waitFor(() -> failed.getSupportFragmentManager().findFragmentByTag("genericDialog") instanceof GenericDialog);
     }
 
     private void pickPreset(int button, String type, String... names) throws Exception {

@@ -3,6 +3,7 @@ package com.galvivik.tshirt.print;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -92,6 +94,20 @@ public class TextStickerTest {
         assertEquals(size, added.size, 0.01f);
         assertEquals(1, stickers.getChildCount());
         assertNotSame(sticker, stickers.getChildAt(0));
+    }
+
+    // Rule: the colour and font dialogs, recreated (as on rotation) without their listeners, close.
+    @Test
+    public void recreatedDialogsClose() {
+        ActivityController<TextActivity> controller = Robolectric.buildActivity(TextActivity.class).setup();
+        controller.get().findViewById(R.id.lyBtnTextColor).performClick();
+        controller.get().findViewById(R.id.lyBtnTextFont).performClick();
+        assertNotNull(dialog(controller.get(), "colorPickerDialog"));
+        assertNotNull(dialog(controller.get(), "dialogFont"));
+        TextActivity text = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(text.getSupportFragmentManager().findFragmentByTag("colorPickerDialog"));
+        assertNull(text.getSupportFragmentManager().findFragmentByTag("dialogFont"));
     }
 
     private static TextAdded done(TextActivity text, CreatorActivity creator, IntentForResult request) {

@@ -1,7 +1,6 @@
 package com.galvivik.tshirt.print.adapters;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -54,7 +53,7 @@ public class ListAdapterSaved extends BaseAdapter {
             // Full width and a fixed height from R.dimen.extra3_5. FIT_XY stretches the image to
             // that box whatever its aspect ratio.
             view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    (int) context.getResources().getDimension(R.dimen.extra3_5), Gravity.CENTER));
+                    (int) context.getResources().getDimension(R.dimen.extra3_5)));
         } else {
             view = (AppCompatImageView) layout;
         }

@@ -24,11 +24,19 @@ public class ColorPickerDialog extends DialogFragment {
 
     /**
      * Must be called before showing. The listener and start color live only in fields, so they are
-     * not restored if the fragment is recreated.
+     * not restored if the fragment is recreated; a recreated dialog closes instead.
      */
     public void setColorPickerDialog(ColorPickedListener colorPickedListener, int color) {
         this.colorPickedListener = colorPickedListener;
         this.color = color;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (colorPickedListener == null) {
+            dismiss();
+        }
     }
 
     @Override
@@ -50,8 +58,7 @@ public class ColorPickerDialog extends DialogFragment {
         btnPickColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Reports the picker's current color and then closes. colorPickedListener must
-                // already be set.
+                // Reports the picker's current color and then closes.
                 colorPickedListener.onColorPicked(picker.getColor());
                 dismiss();
             }

@@ -29,11 +29,19 @@ public class DialogFont extends DialogFragment {
 
     /**
      * Must be called before showing. context supplies the assets that the click handler loads
-     * fonts from.
+     * fonts from. Both live only in fields, so a dialog recreated without them closes.
      */
     public void setDialogFont(Context context, FontChangedListener fontChangedListener) {
         this.fontChangedListener = fontChangedListener;
         this.context = context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (fontChangedListener == null || context == null) {
+            dismiss();
+        }
     }
 
     @Override
@@ -80,8 +88,8 @@ public class DialogFont extends DialogFragment {
                 // receives.
                 switch (position) {
                     case 0:
-                        // Position 0 selects the system default typeface, not an asset file.
-                        typeface = Typeface.DEFAULT;
+                        // Position 0 selects helvetica, the font its row is drawn in.
+                        typeface = Typeface.createFromAsset(context.getAssets(), "fonts/helvetica.otf");
                         break;
                     case 1:
                         // createFromAsset fails if the file is absent from assets/fonts, so these
@@ -153,7 +161,6 @@ public class DialogFont extends DialogFragment {
                         break;
                 }
                 // Called for every click, including one that produced a null typeface.
-                // fontChangedListener must have been set through setDialogFont.
                 fontChangedListener.onFontChanged(typeface);
                 dismiss();
             }

@@ -55,7 +55,7 @@ public class ItemBackground {
         }
         // Put the image as Foreground Image.
         else {
-            layout = activity.findViewById(R.id.lyPoster);
+            layout = activity.findViewById(R.id.lyMainImage);
         }
 
         // Set the focus to the center of the layout.

@@ -36,6 +36,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
@@ -65,9 +66,9 @@ public class Utils {
         // The bounds pass fills only o.outWidth and o.outHeight and returns no bitmap; the stream
         // is consumed, so the real decode below opens a new one.
         o.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(selectedImage), null, o);
-        } catch (FileNotFoundException ignored) {}
+        try (InputStream in = activity.getContentResolver().openInputStream(selectedImage)) {
+            BitmapFactory.decodeStream(in, null, o);
+        } catch (IOException ignored) {}
 
         // Get screen size
         int width_tmp, width, height;
@@ -106,9 +107,9 @@ public class Utils {
         // Scale is always a power of two, which inSampleSize applies exactly. Each side is divided
         // by it.
         o2.inSampleSize = scale;
-        try {
-            bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(selectedImage), null, o2);
-        } catch (FileNotFoundException ignored) {}
+        try (InputStream in = activity.getContentResolver().openInputStream(selectedImage)) {
+            bitmap = BitmapFactory.decodeStream(in, null, o2);
+        } catch (IOException ignored) {}
         return bitmap;
     }
 
@@ -215,21 +216,28 @@ public class Utils {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                boolean written = false;
                 try {
                     FileOutputStream out = new FileOutputStream(file);
-                    savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    boolean compressed = savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     out.close();
+                    written = compressed;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // The gallery scan and toast are posted back to the UI thread, since Toast needs a
-                // thread with a looper.
+                final boolean saved = written;
+                // The gallery scan and toast, or the error when the file was not written, are
+                // posted back to the UI thread, since Toast needs a thread with a looper.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!saved) {
+                            showError(activity);
+                            return;
+                        }
                         sendBroadcastGalleryUpdated(activity, file);
                         Toast.makeText(activity, R.string.tshirt_saved, Toast.LENGTH_LONG).show();
                     }
@@ -260,7 +268,7 @@ public class Utils {
                     }
                     // This copy under getFilesDir is the file that is scanned and uploaded; its
                     // bytes come from the PNG written by saveToFolder.
-                    final File file = new File(activity.getFilesDir(), activity.getString(R.string.app_name) + " " + System.currentTimeMillis() + ".jpg");
+                    final File file = new File(activity.getFilesDir(), activity.getString(R.string.app_name) + " " + System.currentTimeMillis() + ".png");
 
                     // saveToFolder recycles savedBitmap, so the caller must not draw it after this
                     // call.
@@ -448,8 +456,8 @@ public class Utils {
             case "nl":
             case "pt":
             case "si":
+            case "sk":
             case "sm":
-            case "sn":
                 coin = "EUR";
                 break;
             default:

@@ -104,7 +104,7 @@ public class UtilsTest {
     @Test
     public void coinFollowsTheCountry() {
         String[][] cases = {{"en", "GB", "GBP"}, {"ru", "RU", "RUB"}, {"en", "US", "USD"}, {"de", "DE", "EUR"},
-                {"fr", "SN", "EUR"}, {"ja", "JP", "USD"}, {"en", "", "USD"}};
+                {"sk", "SK", "EUR"}, {"ja", "JP", "USD"}, {"en", "", "USD"}};
         for (String[] c : cases) {
             Locale.setDefault(new Locale(c[0], c[1]));
             assertEquals(c[1], c[2], Utils.getCoin());
