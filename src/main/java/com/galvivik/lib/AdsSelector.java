@@ -269,10 +269,10 @@ public class AdsSelector {
     }
 
     /**
-     * With a null view, the container is found from the activity's root view. integer is a color
-     * resource id, and null keeps the current background.
+     * With a null view, the container is found from the activity's root view. A null colorResId
+     * keeps the current background.
      */
-    public void preloadBanner(Activity activity, View viewContent, Integer integer) {
+    public void preloadBanner(Activity activity, View viewContent, Integer colorResId) {
 
         if (viewContent == null) {
             ViewGroup vg = activity.findViewById(android.R.id.content);
@@ -282,8 +282,8 @@ public class AdsSelector {
 
         RelativeLayout admobView = viewContent.findViewById(R.id.admobBannerView);
 
-        if (integer != null) {
-            admobView.setBackgroundColor(activity.getResources().getColor(integer));
+        if (colorResId != null) {
+            admobView.setBackgroundColor(activity.getResources().getColor(colorResId));
         }
     }
 
@@ -340,11 +340,11 @@ public class AdsSelector {
         }
     }
 
-    private void setInterstitialAdmob(Activity activity, final InterstitialListener interstitialListener, String intersititialAdId) {
+    private void setInterstitialAdmob(Activity activity, final InterstitialListener interstitialListener, String interstitialAdId) {
 
         if (!isAdsRemove(activity.getApplicationContext())) {
 
-            InterstitialAd.load(activity, intersititialAdId,
+            InterstitialAd.load(activity, interstitialAdId,
                     getAdRequest(activity), new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdLoaded(InterstitialAd interstitialAd) {

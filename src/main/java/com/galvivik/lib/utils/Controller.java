@@ -23,9 +23,9 @@ import org.json.JSONObject;
 public class Controller {
 
     /**
-     * Null until readJsonImages runs. Each call replaces it with a new list.
+     * Null until readJsonApps runs. Each call replaces it with a new list.
      */
-    private static ArrayList<AppsToShow> toShowAppsMap;
+    private static ArrayList<AppsToShow> toShowApps;
 
     /**
      * Maps a package name to the id used in apps.json and in the PARSE_TABLE names. Unknown
@@ -110,14 +110,14 @@ public class Controller {
 
     public static void loadJson(Context context) {
         // Apps to show
-        readJsonImages(context);
+        readJsonApps(context);
     }
 
     /**
      * Returns the live list, or null if nothing has been loaded yet.
      */
     public static ArrayList<AppsToShow> getAppToShow() {
-        return toShowAppsMap;
+        return toShowApps;
     }
 
     /**
@@ -139,14 +139,14 @@ public class Controller {
         return json;
     }
     
-    public static void readJsonImages(Context context) {
+    public static void readJsonApps(Context context) {
         try {
 
             HashMap<String, App> appsMap = new HashMap<>();
 
             // The list is replaced before parsing. A JSONException after this leaves it empty or
             // only partly filled.
-            toShowAppsMap = new ArrayList<>();
+            toShowApps = new ArrayList<>();
             String jsonFileString = loadJSONFromAsset(context, "apps.json");
             JSONObject apps = new JSONObject(jsonFileString);
 
@@ -160,16 +160,16 @@ public class Controller {
                 JSONObject obj = array.getJSONObject(i);
 
                 String id = obj.getString("idApp");
-                String iit = obj.getString("idToShow");
+                String idToShow = obj.getString("idToShow");
                 String url = obj.getString("imgUrl");
                 String name = obj.getString("name");
-                String pck = obj.getString("packageName");
+                String packageName = obj.getString("packageName");
                 JSONObject objLangs = obj.getJSONObject("languages");
                 Map<String,String> langsMap = new HashMap<>();
 
                 // If several entries share this id, the idToShow of the last one wins.
                 if(thisIdApp.equals(id)) {
-                    needIdApp = iit;
+                    needIdApp = idToShow;
                 }
 
                 Iterator<String> iterator = objLangs.keys();
@@ -179,7 +179,7 @@ public class Controller {
                 }
 
                 // For duplicate ids, only the last entry is kept.
-                appsMap.put(id, new App(id, iit, name, url, pck, langsMap));
+                appsMap.put(id, new App(id, idToShow, name, url, packageName, langsMap));
 
             }
 
@@ -201,13 +201,13 @@ public class Controller {
                 // swapped entry.
                 if(!key.equals(thisIdApp)) {
                     // The App is null when the key has no entry in "apps".
-                    toShowAppsMap.add(new AppsToShow(key, pos, appsMap.get(key)));
+                    toShowApps.add(new AppsToShow(key, pos, appsMap.get(key)));
                 }
             }
 
             // Sorts ascending by position. For example, positions 3, 1, 2 end up in the order 1,
             // 2, 3.
-            Collections.sort(toShowAppsMap, new Comparator<AppsToShow>() {
+            Collections.sort(toShowApps, new Comparator<AppsToShow>() {
                 @Override
                 public int compare(AppsToShow o1, AppsToShow o2) {
                     return o1.order - o2.order;

@@ -120,7 +120,7 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
         AdsSelector.getInstance().setInterstitial(this, getResources().getString(R.string.admob_interstitial_id), new AdsSelector.InterstitialListener() {
             @Override
             public void onAdClose() {
-                TryOpenShop();
+                tryOpenShop();
             }
 
             @Override
@@ -136,7 +136,7 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
         // When showInterstitial returns false, the shop flow continues at once instead of waiting
         // for onAdClose.
         if (!AdsSelector.getInstance().showInterstitial(0, this)) {
-            TryOpenShop();
+            tryOpenShop();
         }
     }
 
@@ -144,7 +144,7 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
      * openShop is reset before launching, so one save opens the browser at most once. Only
      * onClickBtnDone sets it to true.
      */
-    private void TryOpenShop() {
+    private void tryOpenShop() {
         if(openShop){
             openShop = false;
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.customink.com/ndx/?EU=true&PK=124200&SK=124200&prefer_singles=false#/"));
@@ -312,33 +312,33 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
         }
     }
 
-    private void setLyPosterSize(String cd) {
-        RelativeLayout.LayoutParams cod = new RelativeLayout.LayoutParams(
+    private void setLyPosterSize(String code) {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        switch (cd) {
+        switch (code) {
             case "RNA1":
                 // Every margin, side ones included, is a fraction of the container height, so the
                 // print area follows the height of the shirt image. With a 1000 px container, RNA1
                 // gives left 110, top 180, right 110 and bottom 150.
-                cod.setMargins((int) (lyContainer.getHeight() * 0.11), (int) (lyContainer.getHeight() * 0.18), (int) (lyContainer.getHeight() * 0.11), (int) (lyContainer.getHeight() * 0.15));
+                params.setMargins((int) (lyContainer.getHeight() * 0.11), (int) (lyContainer.getHeight() * 0.18), (int) (lyContainer.getHeight() * 0.11), (int) (lyContainer.getHeight() * 0.15));
                 break;
             case "RNB1":
-                cod.setMargins((int) (lyContainer.getHeight() * 0.14), (int) (lyContainer.getHeight() * 0.3), (int) (lyContainer.getHeight() * 0.14), (int) (lyContainer.getHeight() * 0.15));
+                params.setMargins((int) (lyContainer.getHeight() * 0.14), (int) (lyContainer.getHeight() * 0.3), (int) (lyContainer.getHeight() * 0.14), (int) (lyContainer.getHeight() * 0.15));
                 break;
             case "RNB3":
-                cod.setMargins((int) (lyContainer.getHeight() * 0.16), (int) (lyContainer.getHeight() * 0.32), (int) (lyContainer.getHeight() * 0.16), (int) (lyContainer.getHeight() * 0.14));
+                params.setMargins((int) (lyContainer.getHeight() * 0.16), (int) (lyContainer.getHeight() * 0.32), (int) (lyContainer.getHeight() * 0.16), (int) (lyContainer.getHeight() * 0.14));
                 break;
             case "RNC1":
-                cod.setMargins((int) (lyContainer.getHeight() * 0.12), (int) (lyContainer.getHeight() * 0.18), (int) (lyContainer.getHeight() * 0.12), (int) (lyContainer.getHeight() * 0.28));
+                params.setMargins((int) (lyContainer.getHeight() * 0.12), (int) (lyContainer.getHeight() * 0.18), (int) (lyContainer.getHeight() * 0.12), (int) (lyContainer.getHeight() * 0.28));
                 break;
             // Unknown item codes fall back to the RNA1 margins.
             default:
-                cod.setMargins((int) (lyContainer.getHeight() * 0.11), (int) (lyContainer.getHeight() * 0.18), (int) (lyContainer.getHeight() * 0.11), (int) (lyContainer.getHeight() * 0.15));
+                params.setMargins((int) (lyContainer.getHeight() * 0.11), (int) (lyContainer.getHeight() * 0.18), (int) (lyContainer.getHeight() * 0.11), (int) (lyContainer.getHeight() * 0.15));
                 break;
         }
-        lyPoster.setLayoutParams(cod);
+        lyPoster.setLayoutParams(params);
     }
 
 
@@ -598,10 +598,10 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
                 break;
             case R.id.btnSaveTshirt:
                 resetButtons();
-                // For a plain save, openShop stays false so TryOpenShop does not launch the
+                // For a plain save, openShop stays false so tryOpenShop does not launch the
                 // browser after the ad.
                 openShop = false;
-                SaveAndShop();
+                saveAndShop();
                 break;
             case R.id.lyImgGallery:
                 resetButtons();
@@ -637,13 +637,13 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
         }
     }
 
-    private void SaveAndShop() {
+    private void saveAndShop() {
         permissionGrantedListener = new PermissionGrantedListener() {
             @Override
             public void onPermissionGot(boolean granted) {
                 if(granted) {
                     // The ad is requested before the capture. Its close, or its absence, leads to
-                    // TryOpenShop.
+                    // tryOpenShop.
                     showAd();
                     // The background is made transparent before capture so the poster frame is
                     // left out; getBitmapFromView puts frame_poster back.
@@ -663,7 +663,7 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
     /**
      * Requested together under one request code.
      */
-    String[] permission = new String[] {
+    String[] permissions = new String[] {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
     };
@@ -680,11 +680,11 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
     private void requestPermissions() {
         // When the permissions are already held, the callback runs at once; otherwise it runs from
         // onRequestPermissionsResult.
-        if (hasPermissions(this, permission)) {
+        if (hasPermissions(this, permissions)) {
             permissionGrantedListener.onPermissionGot(true);
         } else {
             ActivityCompat.requestPermissions(
-                    this, permission, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+                    this, permissions, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
         }
 
     }
@@ -840,10 +840,10 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
                     public void onBitmapGot(Bitmap bitmap) {
 
                         setWaitScreen(true);
-                        // openShop is set before SaveAndShop so that TryOpenShop, reached after
+                        // openShop is set before saveAndShop so that tryOpenShop, reached after
                         // the ad closes or when none shows, opens the shop page.
                         openShop = true;
-                        SaveAndShop();
+                        saveAndShop();
                     }
                 });
             }
@@ -940,10 +940,10 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
 
         // The width becomes 1.8 times the screen width and the height follows in the picture's own
         // ratio. On a 1080 px wide screen a 300 x 400 asset becomes 1944 x 2592.
-        double scale = (double) (size.x * height) * 1.8 / (double) width;
+        double newHeight = (double) (size.x * height) * 1.8 / (double) width;
         int newWidth = (int) ((double) size.x * 1.8);
 
-        return Bitmap.createScaledBitmap(bm, newWidth, (int) scale, false);
+        return Bitmap.createScaledBitmap(bm, newWidth, (int) newHeight, false);
     }
 
 
@@ -966,9 +966,9 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
             itemBackground.mMatrix.postScale(itemBackground.mScaleFactor, itemBackground.mScaleFactor);
             itemBackground.mMatrix.postRotate(itemBackground.mRotationDegrees, focusX, focusY);
             itemBackground.mMatrix.postTranslate(itemBackground.mFocusX - focusX, itemBackground.mFocusY - focusY);
-            ImageView view1 = (ImageView)itemBackground.view;
-            view1.setImageMatrix(itemBackground.mMatrix);
-            view1.setAlpha(itemBackground.mAlpha);
+            ImageView imageView = (ImageView)itemBackground.view;
+            imageView.setImageMatrix(itemBackground.mMatrix);
+            imageView.setAlpha(itemBackground.mAlpha);
             return true;
 
         } else {

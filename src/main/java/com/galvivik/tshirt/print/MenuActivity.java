@@ -46,8 +46,8 @@ public class MenuActivity extends FragmentActivity {
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            Fragment savedFragment = new MenuFragment();
-            transaction.add(R.id.content_frame, savedFragment, MENU_FRAGMENT);
+            Fragment menuFragment = new MenuFragment();
+            transaction.add(R.id.content_frame, menuFragment, MENU_FRAGMENT);
             // The tag lets onBackPressed find this fragment to decide whether back should quit or
             // return to the menu.
             transaction.addToBackStack(MENU_FRAGMENT);
@@ -117,9 +117,9 @@ public class MenuActivity extends FragmentActivity {
         // Any result for this request, whatever its resultCode, reopens product selection as a
         // fresh start.
         if (requestCode == 1953) {
-            Intent returning_intent = new Intent(this, SelectProductActivity.class);
-            returning_intent.putExtra("isStarting", true);
-            startActivity(returning_intent);
+            Intent returningIntent = new Intent(this, SelectProductActivity.class);
+            returningIntent.putExtra("isStarting", true);
+            startActivity(returningIntent);
         }
     }
 }

@@ -20,11 +20,11 @@ import java.util.List;
 
 public class ScreenSlideActivity extends AppCompatActivity {
     private ViewPager mPager;
-    private int num_pages;
+    private int numPages;
     private PagerAdapter mPagerAdapter;
     private String type;
     private int index;
-    private LinearLayout ly_dots_cotainer;
+    private LinearLayout lyDotsContainer;
 
 
     @Override
@@ -39,7 +39,7 @@ public class ScreenSlideActivity extends AppCompatActivity {
         index = getIntent().getExtras().getInt("index");
 
 
-        ly_dots_cotainer = (LinearLayout) findViewById(R.id.ly_dots_cotainer);
+        lyDotsContainer = (LinearLayout) findViewById(R.id.ly_dots_cotainer);
 
         FirebaseController.getPresetCategories(this, type, new PresetCategoriesListener() {
             @Override
@@ -53,13 +53,13 @@ public class ScreenSlideActivity extends AppCompatActivity {
                 final Category category = categories.get(index);
                 // One page per 32 images, rounded up. A count of 70 gives 3 pages and a count of 0
                 // gives none.
-                num_pages = (int) Math.ceil(category.count / 32d);
-                for (int i = 0; i < num_pages; i++) {
+                numPages = (int) Math.ceil(category.count / 32d);
+                for (int i = 0; i < numPages; i++) {
                     ImageView iv = new ImageView(ScreenSlideActivity.this);
                     iv.setImageResource(R.drawable.ic_dot);
                     // Dot ids equal page positions, so dot i marks page i.
                     iv.setId(i);
-                    ly_dots_cotainer.addView(iv);
+                    lyDotsContainer.addView(iv);
                 }
                 selectDot(0);
                 mPager = (ViewPager) findViewById(R.id.pager);
@@ -81,8 +81,8 @@ public class ScreenSlideActivity extends AppCompatActivity {
      * be an ImageView.
      */
     public void selectDot(int position) {
-        for (int i = 0; i < ly_dots_cotainer.getChildCount(); i++) {
-            ImageView imageView = (ImageView) ly_dots_cotainer.getChildAt(i);
+        for (int i = 0; i < lyDotsContainer.getChildCount(); i++) {
+            ImageView imageView = (ImageView) lyDotsContainer.getChildAt(i);
             if (i == position)
                 imageView.setImageResource(R.drawable.ic_dot_selected);
             else
@@ -104,8 +104,8 @@ public class ScreenSlideActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            // The adapter is created only after num_pages is computed, so this count is final.
-            return num_pages;
+            // The adapter is created only after numPages is computed, so this count is final.
+            return numPages;
         }
     }
 }

@@ -23,7 +23,7 @@ public class SelectCategoryActivity extends FragmentActivity {
 
     private ListView categoriesList;
     private ListAdapterCategories listAdapterCategories;
-    private ProgressBar progressBarHeaderLis;
+    private ProgressBar progressBarHeaderList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,8 +31,8 @@ public class SelectCategoryActivity extends FragmentActivity {
         setContentView(R.layout.activity_category_list);
         categoriesList = (ListView) findViewById(R.id.list_categories);
         // While categories load, a spinner sits in the list as a header view.
-        progressBarHeaderLis = new ProgressBar(this, null, android.R.attr.progressBarStyle);
-        categoriesList.addHeaderView(progressBarHeaderLis);
+        progressBarHeaderList = new ProgressBar(this, null, android.R.attr.progressBarStyle);
+        categoriesList.addHeaderView(progressBarHeaderList);
         listAdapterCategories = new ListAdapterCategories(this);
         categoriesList.setAdapter(listAdapterCategories);
         categoriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -60,7 +60,7 @@ public class SelectCategoryActivity extends FragmentActivity {
                     listAdapterCategories.setItems(categories);
                     // Removing the header makes click positions match category indices again, and
                     // those are passed on as "index".
-                    categoriesList.removeHeaderView(progressBarHeaderLis);
+                    categoriesList.removeHeaderView(progressBarHeaderList);
                 } else {
                     try {
                         Utils.showErrorDialog(SelectCategoryActivity.this, getSupportFragmentManager());

@@ -40,7 +40,7 @@ public class ListAdapterCategories extends BaseAdapter {
         this.categories = new ArrayList<>();
         // Clears the shared download flag so the first row drawn by this adapter can start a
         // category download.
-        FirebaseController.donwloadingImageCategories = false;
+        FirebaseController.downloadingImageCategories = false;
     }
 
     /**
@@ -109,7 +109,7 @@ public class ListAdapterCategories extends BaseAdapter {
 
             // The static flag stops rows drawn during a running download from starting another
             // one.
-            if (!FirebaseController.donwloadingImageCategories) {
+            if (!FirebaseController.downloadingImageCategories) {
                 FirebaseController.getCategoryZip(activity, category, new FirebaseController.DownloadCompletedListener() {
                     @Override
                     public void onDownloadCompletedGot() {

@@ -31,7 +31,7 @@ public class ListAdapterPresetImages extends BaseAdapter {
 
     public ListAdapterPresetImages(Activity activity, ProgressBar progressBar, List<Images> items, String fileZipName) {
         // Resets the shared flag so this new adapter can trigger the page download.
-        FirebaseController.donwloadingPage = false;
+        FirebaseController.downloadingPage = false;
         this.items = items;
         this.activity = activity;
         this.fileZipName = fileZipName;
@@ -79,25 +79,24 @@ public class ListAdapterPresetImages extends BaseAdapter {
     }
 
     /**
-     * The parameter shadows the field. The parameter is the image name used for the cached PNG,
-     * while the download below uses the field this.fileZipName.
+     * imageName names the cached PNG, while the download below uses the page archive fileZipName.
      */
-    private void setImage(AppCompatImageView imageView, String fileZipName) {
-        if (activity != null && Utils.isFileDownloaded(activity, fileZipName)) {
+    private void setImage(AppCompatImageView imageView, String imageName) {
+        if (activity != null && Utils.isFileDownloaded(activity, imageName)) {
             // Any cached image hides the progress bar.
             progressBar.setVisibility(View.GONE);
-            Picasso.get().load("file://" + activity.getCacheDir() + "/" + fileZipName + ".png")
+            Picasso.get().load("file://" + activity.getCacheDir() + "/" + imageName + ".png")
                     .placeholder(R.drawable.place_holder_fresco).into(imageView);
         } else {
             imageView.setImageResource(R.color.transparent);
-            if (!FirebaseController.donwloadingPage) {
+            if (!FirebaseController.downloadingPage) {
                 progressBar.setVisibility(View.VISIBLE);
-                FirebaseController.getPageZip(activity, this.fileZipName, new FirebaseController.DownloadCompletedListener() {
+                FirebaseController.getPageZip(activity, fileZipName, new FirebaseController.DownloadCompletedListener() {
                     @Override
                     public void onDownloadCompletedGot() {
                         // Cleared before redrawing so a later missing image can start a download
                         // again.
-                        FirebaseController.donwloadingPage = false;
+                        FirebaseController.downloadingPage = false;
                         notifyDataSetChanged();
                     }
                 });

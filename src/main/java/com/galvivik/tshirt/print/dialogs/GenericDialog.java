@@ -51,12 +51,12 @@ public class GenericDialog extends DialogFragment {
         TextView txtMain = rootView.findViewById(R.id.txtMain);
         txtMain.setText(mainText);
 
-        View lyOneButtom = rootView.findViewById(R.id.ly_one_button);
+        View lyOneButton = rootView.findViewById(R.id.ly_one_button);
         View lyTwoButtons = rootView.findViewById(R.id.ly_two_buttons);
 
         // is two buttons layout
         if (btn2Text != null) {
-            lyOneButtom.setVisibility(View.GONE);
+            lyOneButton.setVisibility(View.GONE);
             lyTwoButtons.setVisibility(View.VISIBLE);
 
             // In the two-button layout the first text goes to btn2Ok, and btn1Ok stays hidden.
@@ -85,7 +85,7 @@ public class GenericDialog extends DialogFragment {
                 }
             });
         } else { //one button layout
-            lyOneButtom.setVisibility(View.VISIBLE);
+            lyOneButton.setVisibility(View.VISIBLE);
             lyTwoButtons.setVisibility(View.GONE);
 
             // Only the OK press reaches the listener in this layout. Closing the dialog any other

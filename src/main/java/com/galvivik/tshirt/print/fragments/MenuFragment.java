@@ -67,13 +67,13 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     /**
      * Set the text Capitalized from a TextView.
      *
-     * @param txtCreatePoster TextView where will get the text and rewrite it Capitalized.
+     * @param textView TextView where will get the text and rewrite it Capitalized.
      */
-    private void toUpperCase(TextView txtCreatePoster) {
+    private void toUpperCase(TextView textView) {
         // Uses the device locale, so casing follows language rules; in Turkish, for example, "i"
         // becomes a dotted capital "İ".
-        final String text = txtCreatePoster.getText().toString();
-        txtCreatePoster.setText(text.toUpperCase(Locale.getDefault()));
+        final String text = textView.getText().toString();
+        textView.setText(text.toUpperCase(Locale.getDefault()));
     }
 
     /**

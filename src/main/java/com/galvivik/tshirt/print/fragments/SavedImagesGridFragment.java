@@ -31,10 +31,10 @@ public class SavedImagesGridFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         GridView myGrid = new GridView(getActivity());
-        String ExternalStorageDirectoryPath = Environment.getExternalStoragePublicDirectory
+        String externalStorageDirectoryPath = Environment.getExternalStoragePublicDirectory
                 (Environment.DIRECTORY_DOWNLOADS).getPath() + "/" + getString(R.string.app_name);
-        Log.d("Files", "Path: " + ExternalStorageDirectoryPath);
-        File directory = new File(ExternalStorageDirectoryPath);
+        Log.d("Files", "Path: " + externalStorageDirectoryPath);
+        File directory = new File(externalStorageDirectoryPath);
         // listFiles also returns null on an I/O error. Its order is unspecified, so the grid order
         // may vary between runs.
         File[] listedFiles = directory.listFiles();

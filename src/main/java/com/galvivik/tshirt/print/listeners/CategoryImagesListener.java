@@ -5,9 +5,8 @@ import com.galvivik.tshirt.print.model.Images;
 import java.util.List;
 
 /**
- * Receives a list of Images together with the type that was requested; the type is boxed and may
- * be null.
+ * Receives a list of Images together with an error code, which is null when the request succeeded.
  */
 public interface CategoryImagesListener {
-    void onImagesGot(List<Images> images, Integer type);
+    void onImagesGot(List<Images> images, Integer error);
 }

@@ -13,7 +13,7 @@ public interface PresetCategoriesListener {
      * The categories are got.
      *
      * @param categories The categories got.
-     * @param type       Type of images requested.
+     * @param error      Error code, or null when the categories were got.
      */
-    void onCategoriesGot(List<Category> categories, Integer type);
+    void onCategoriesGot(List<Category> categories, Integer error);
 }

@@ -25,9 +25,9 @@ import java.util.List;
 public class FirebaseController {
 
     // A download of the category thumbnails archive is running.
-    public static boolean donwloadingImageCategories = false;
+    public static boolean downloadingImageCategories = false;
     // A download of a page archive is running.
-    public static boolean donwloadingPage = false;
+    public static boolean downloadingPage = false;
 
     // Error code when a record is missing or its file cannot be had from storage.
     private static final int ERROR_NOT_FOUND = -1;
@@ -127,8 +127,8 @@ public class FirebaseController {
      * folder, where "<category name>.png" then is.
      */
     public static void getCategoryZip(Activity activity, Category category, DownloadCompletedListener l) {
-        donwloadingImageCategories = true;
-        downloadZip(activity, category.urlImage, () -> donwloadingImageCategories = false, l);
+        downloadingImageCategories = true;
+        downloadZip(activity, category.urlImage, () -> downloadingImageCategories = false, l);
     }
 
     /**
@@ -136,8 +136,8 @@ public class FirebaseController {
      * "<nameImage>.png" thumbnails of the page then are.
      */
     public static void getPageZip(Activity activity, String name, DownloadCompletedListener l) {
-        donwloadingPage = true;
-        downloadZip(activity, name + ".zip", () -> donwloadingPage = false, l);
+        downloadingPage = true;
+        downloadZip(activity, name + ".zip", () -> downloadingPage = false, l);
     }
 
     /**
