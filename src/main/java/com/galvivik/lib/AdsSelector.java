@@ -75,9 +75,8 @@ public class AdsSelector {
                     .build();
 
         } else {
-            AdRequest adRequest = new AdRequest.Builder()
+            return new AdRequest.Builder()
                     .build();
-            return adRequest;
         }
     }
 
@@ -275,9 +274,7 @@ public class AdsSelector {
     public void preloadBanner(Activity activity, View viewContent, Integer colorResId) {
 
         if (viewContent == null) {
-            ViewGroup vg = activity.findViewById(android.R.id.content);
-            View rootView = vg.getRootView();
-            viewContent = rootView;
+            viewContent = activity.findViewById(android.R.id.content).getRootView();
         }
 
         RelativeLayout admobView = viewContent.findViewById(R.id.admobBannerView);
@@ -400,9 +397,7 @@ public class AdsSelector {
 
         View viewContent;
         if (fragmentView == null) {
-            ViewGroup vg = activity.findViewById(android.R.id.content);
-            View rootView = vg.getRootView();
-            viewContent = rootView;
+            viewContent = activity.findViewById(android.R.id.content).getRootView();
 
         } else {
             viewContent = fragmentView;
@@ -473,7 +468,7 @@ public class AdsSelector {
     private boolean shouldShowAd(Activity activity, Integer secondsToShow) {
         boolean shouldShow = true;
         if (secondsToShow != null) {
-            Long lastTimeShown = PreferenceManager.getDefaultSharedPreferences(activity).getLong(PREF_AD_SHOWN_AT, 0);
+            long lastTimeShown = PreferenceManager.getDefaultSharedPreferences(activity).getLong(PREF_AD_SHOWN_AT, 0);
             shouldShow = (System.currentTimeMillis() - lastTimeShown) >= (1000 * secondsToShow);
         }
 

@@ -76,7 +76,7 @@ public class QuitAppsView extends RelativeLayout {
     protected void show(final Activity activity) {
         // The dialog sits on top of the activity's content frame until Back, cancel or quit
         // removes it.
-        final FrameLayout rootView = ((Activity) activity).getWindow().getDecorView().findViewById(android.R.id.content);
+        final FrameLayout rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
         final View child = activity.getLayoutInflater().inflate(R.layout.dialog_quit_apps, null);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams

@@ -154,8 +154,8 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
 
 
     private void setViews(){
-        lyPoster = (RelativeLayout) findViewById(R.id.lyPoster);
-        lyContainer = (RelativeLayout) findViewById(R.id.lyContainer);
+        lyPoster = findViewById(R.id.lyPoster);
+        lyContainer = findViewById(R.id.lyContainer);
         lyActionsActionText = findViewById(R.id.lyActionsActionText);
         lyActionsActionBackground = findViewById(R.id.lyActionsActionBackground);
         lyActionsActionImages = findViewById(R.id.lyActionsActionImages);
@@ -238,7 +238,7 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
                 if (position == mStickers.size() - 1) {
                     return;
                 }
-                StickerView stickerTemp = (StickerView) mStickers.remove(position);
+                View stickerTemp = mStickers.remove(position);
                 mStickers.add(mStickers.size(), stickerTemp);
             }
 
@@ -940,8 +940,8 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
 
         // The width becomes 1.8 times the screen width and the height follows in the picture's own
         // ratio. On a 1080 px wide screen a 300 x 400 asset becomes 1944 x 2592.
-        double newHeight = (double) (size.x * height) * 1.8 / (double) width;
-        int newWidth = (int) ((double) size.x * 1.8);
+        double newHeight = size.x * height * 1.8 / width;
+        int newWidth = (int) (size.x * 1.8);
 
         return Bitmap.createScaledBitmap(bm, newWidth, (int) newHeight, false);
     }

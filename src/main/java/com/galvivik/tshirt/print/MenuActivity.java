@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -53,7 +52,7 @@ public class MenuActivity extends FragmentActivity {
             transaction.addToBackStack(MENU_FRAGMENT);
             transaction.commit();
         }
-        Utils.toUpperCase((TextView) findViewById(R.id.txtAppName));
+        Utils.toUpperCase(findViewById(R.id.txtAppName));
         // The banner is shown only once ad initialisation reports completion.
         AdsSelector.getInstance().initAdmob(this, "PREF_REMOVE_ADS", getResources().getString(R.string.admob_banner_id), new AdsSelector.OnInitCompleteListener() {
             @Override
@@ -97,7 +96,7 @@ public class MenuActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPreferences sharedPreferences = android.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The last-launch time is refreshed on every resume, not just on creation.
         sharedPreferences.edit().putLong("PREF_TIME_LAST_LAUNCH", System.currentTimeMillis()).apply();
         GalvivikLib.tryToShowRate(this, getString(R.string.app_name), R.drawable.ic_launcher);

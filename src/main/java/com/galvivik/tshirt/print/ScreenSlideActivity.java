@@ -39,7 +39,7 @@ public class ScreenSlideActivity extends AppCompatActivity {
         index = getIntent().getExtras().getInt("index");
 
 
-        lyDotsContainer = (LinearLayout) findViewById(R.id.ly_dots_cotainer);
+        lyDotsContainer = findViewById(R.id.ly_dots_cotainer);
 
         FirebaseController.getPresetCategories(this, type, new PresetCategoriesListener() {
             @Override
@@ -62,7 +62,7 @@ public class ScreenSlideActivity extends AppCompatActivity {
                     lyDotsContainer.addView(iv);
                 }
                 selectDot(0);
-                mPager = (ViewPager) findViewById(R.id.pager);
+                mPager = findViewById(R.id.pager);
                 mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
                 mPager.setAdapter(mPagerAdapter);
                 mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

@@ -57,8 +57,8 @@ public class ScreenSlidePageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_grid, container, false);
-        final GridView gridView = (GridView) rootView.findViewById(R.id.gridView);
-        final ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progressGrid);
+        final GridView gridView = rootView.findViewById(R.id.gridView);
+        final ProgressBar progressBar = rootView.findViewById(R.id.progressGrid);
         final Bundle args = getArguments();
         if (args != null) {
             // Without a "type" argument nothing is loaded and the grid stays empty.

@@ -29,7 +29,7 @@ public class SelectCategoryActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_list);
-        categoriesList = (ListView) findViewById(R.id.list_categories);
+        categoriesList = findViewById(R.id.list_categories);
         // While categories load, a spinner sits in the list as a header view.
         progressBarHeaderList = new ProgressBar(this, null, android.R.attr.progressBarStyle);
         categoriesList.addHeaderView(progressBarHeaderList);

@@ -142,7 +142,7 @@ public class SelectProductActivity extends FragmentActivity implements View.OnCl
 			@Override
 			public void onClick(View v)
 			{
-				WebView webView = ((WebView)findViewById(R.id.webView));
+				WebView webView = findViewById(R.id.webView);
 				webView.loadUrl("about:blank");
 				findViewById(R.id.lyInitTuto1).setVisibility(View.VISIBLE);
 				findViewById(R.id.lyInitTutoWebView).setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class SelectProductActivity extends FragmentActivity implements View.OnCl
         findViewById(R.id.lyInitTutoWebView).setVisibility(View.VISIBLE);
         findViewById(R.id.scrollView).setVisibility(View.GONE);
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
-        WebView webView = (WebView)findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient()

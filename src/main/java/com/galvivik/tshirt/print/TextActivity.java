@@ -50,15 +50,15 @@ public class TextActivity extends FragmentActivity implements OnClickListener
 		setContentView(R.layout.activity_text);
 		
 		
-		editText = (EditText)findViewById(R.id.editTxtChangeText); 
-		txtFontSelected = (TextView)findViewById(R.id.txtFontSelected); 
-		imgColorSelected = (ImageView)findViewById(R.id.imgColorSelected);
-		imgColorSelectedStroke = (ImageView)findViewById(R.id.imgColorSelectedStroke);
-		textToEdit = (AutoResizeTextView)findViewById(R.id.textToEdit);
+		editText = findViewById(R.id.editTxtChangeText); 
+		txtFontSelected = findViewById(R.id.txtFontSelected); 
+		imgColorSelected = findViewById(R.id.imgColorSelected);
+		imgColorSelectedStroke = findViewById(R.id.imgColorSelectedStroke);
+		textToEdit = findViewById(R.id.textToEdit);
 		editText.setSelection((textToEdit.getText().length()));
 		textToEdit.setGravity(Gravity.CENTER);
 		
-		SeekBar seekBar = (SeekBar)findViewById(R.id.seekText);
+		SeekBar seekBar = findViewById(R.id.seekText);
 		View btnTextColor = findViewById(R.id.lyBtnTextColor);
 		View btnTextFont = findViewById(R.id.lyBtnTextFont);
 

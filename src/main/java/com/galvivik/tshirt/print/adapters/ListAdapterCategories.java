@@ -79,9 +79,9 @@ public class ListAdapterCategories extends BaseAdapter {
             // Inflated with a null parent, so layout params declared on the row's root element are
             // not applied.
             listView = inflater.inflate(R.layout.row_category, null);
-            holder.txtNumberOfImg = (TextView) listView.findViewById(R.id.txtNumberOfImg);
-            holder.txtCategory = (TextView) listView.findViewById(R.id.txtCategory);
-            holder.imgCategory = (AppCompatImageView) listView.findViewById(R.id.imgCategory);
+            holder.txtNumberOfImg = listView.findViewById(R.id.txtNumberOfImg);
+            holder.txtCategory = listView.findViewById(R.id.txtCategory);
+            holder.imgCategory = listView.findViewById(R.id.imgCategory);
             listView.setTag(holder);
         } else {
             holder = (ViewHolderCategories) listView.getTag();

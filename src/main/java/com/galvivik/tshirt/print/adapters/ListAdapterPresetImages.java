@@ -65,7 +65,7 @@ public class ListAdapterPresetImages extends BaseAdapter {
         if (listView == null) {
             holder = new ViewHolder();
             listView = inflater.inflate(R.layout.grid_image, null);
-            holder.img = (AppCompatImageView) listView.findViewById(R.id.imgGrid);
+            holder.img = listView.findViewById(R.id.imgGrid);
             listView.setTag(holder);
         } else {
             holder = (ViewHolder) listView.getTag();

@@ -44,12 +44,12 @@ public class ListAdapterSaved extends BaseAdapter {
 
     @Override
     public View getView(int position, View layout, ViewGroup parent) {
-        View view;
+        AppCompatImageView view;
 
         if (layout == null) {
             view = new AppCompatImageView(context);
-            ((AppCompatImageView) view).setScaleType(ImageView.ScaleType.FIT_XY);
-            ((AppCompatImageView) view).setAdjustViewBounds(true);
+            view.setScaleType(ImageView.ScaleType.FIT_XY);
+            view.setAdjustViewBounds(true);
             // Full width and a fixed height from R.dimen.extra3_5. FIT_XY stretches the image to
             // that box whatever its aspect ratio.
             view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -60,7 +60,7 @@ public class ListAdapterSaved extends BaseAdapter {
 
         // Loads from the file's path. Picasso cancels any earlier request for a recycled view
         // before starting this one.
-        Picasso.get().load("file://" + items[position].getPath()).placeholder(R.drawable.place_holder_fresco).into((AppCompatImageView) view);
+        Picasso.get().load("file://" + items[position].getPath()).placeholder(R.drawable.place_holder_fresco).into(view);
 
         return view;
     }

@@ -44,7 +44,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         // Set or hide the Policy entry depending on EU or not.
         if (ConsentActivity.isEu(getActivity())) {
             view.findViewById(R.id.lyPolicy).setOnClickListener(this);
-            toUpperCase((TextView) view.findViewById(R.id.txtPolicy));
+            toUpperCase(view.findViewById(R.id.txtPolicy));
         } else {
             // GONE also frees the entry's space in the layout, and the entry can no longer be
             // tapped.
@@ -52,11 +52,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         }
 
         // Set all texts in Capital Letters
-        toUpperCase((TextView) view.findViewById(R.id.txtCreatePoster));
-        toUpperCase((TextView) view.findViewById(R.id.txtSaved));
-        toUpperCase((TextView) view.findViewById(R.id.txtHowTo));
-        toUpperCase((TextView) view.findViewById(R.id.txtRate));
-        toUpperCase((TextView) view.findViewById(R.id.txtShare));
+        toUpperCase(view.findViewById(R.id.txtCreatePoster));
+        toUpperCase(view.findViewById(R.id.txtSaved));
+        toUpperCase(view.findViewById(R.id.txtHowTo));
+        toUpperCase(view.findViewById(R.id.txtRate));
+        toUpperCase(view.findViewById(R.id.txtShare));
 
         // Save the Retain Instance.
         setRetainInstance(true);

@@ -79,18 +79,17 @@ public class ItemBackground {
         mImageHeight = bitmap.getHeight();
         mImageWidth = bitmap.getWidth();
         // Set the matrix as scale and translation, centering the image on the focus.
-        float scaleHeight = (mImageHeight * mScaleFactor) / (float) 2;
+        float scaleHeight = (mImageHeight * mScaleFactor) / 2f;
         // Example: a 1000x800 bitmap at 0.40 is drawn at 400x320. With a 1080x1920 layout the
         // focus is (540, 960), so the offset is (340, 800), which centers the image.
         float offsetY = mFocusY - scaleHeight;
-        float scaleWidth = (mImageWidth * mScaleFactor) / (float) 2;
+        float scaleWidth = (mImageWidth * mScaleFactor) / 2f;
         float offsetX = mFocusX - scaleWidth;
         // Scaling comes before translating, so the offset is applied in layout pixels and is not
         // scaled.
         mMatrix.postScale(mScaleFactor, mScaleFactor);
         mMatrix.postTranslate(offsetX, offsetY);
-        ImageView image = (ImageView) view;
-        image.setImageMatrix(mMatrix);
+        imageView.setImageMatrix(mMatrix);
     }
 
     /**
