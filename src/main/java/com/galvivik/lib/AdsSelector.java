@@ -431,9 +431,9 @@ public class AdsSelector {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                // -1 is RelativeLayout.TRUE. Once an ad loads, this centers the container in its
-                // parent and replaces its layout params with WRAP_CONTENT ones.
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                // Once an ad loads, this centers the container in its parent and replaces its
+                // layout params with WRAP_CONTENT ones.
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 admobView.setLayoutParams(params);
             }
         });

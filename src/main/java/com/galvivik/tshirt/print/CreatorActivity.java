@@ -301,7 +301,7 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
                     // The listener removes itself, so setLyPosterSize runs once per call and only
                     // after layout, when getHeight() is no longer 0. Below API 16 only the older
                     // method name exists.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         lyContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         lyContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -479,10 +479,9 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
                     }
                 }
                 break;
-            // 12 is the request code actionTshirt uses for SelectProductActivity. The returned
-            // codes replace the current ones, then the image reloads and the margins are
-            // recomputed on the next global layout.
-            case 12:
+            // The product chosen from actionTshirt. The returned codes replace the current ones,
+            // then the image reloads and the margins are recomputed on the next global layout.
+            case MenuActivity.ACTIVITY_SELECT_PRODUCT:
                 if (resultCode == RESULT_OK) {
                     internalCode = data.getStringExtra("TSHIRT_INTERNAL_CODE");
                     itemCode = data.getStringExtra("TSHIRT_ITEM_CODE");
@@ -498,7 +497,7 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
 
     private void setBackgroundImageToPoster(Bitmap bmpImage) {
 
-        itemBackground = new ItemBackground(this, bmpImage,0);
+        itemBackground = new ItemBackground(this, bmpImage, ItemBackground.TO_BACKGROUND);
         selectItem(itemBackground);
         setWaitScreen(false);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -694,8 +693,7 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
         // context or a null list also reports true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if (ActivityCompat.checkSelfPermission(context, permission) != 0) {
+                if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -722,7 +720,7 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
             resetButtons();
         } else {
             resetButtons();
-            startActivityForResult(new Intent(this, SelectProductActivity.class), 12);
+            startActivityForResult(new Intent(this, SelectProductActivity.class), MenuActivity.ACTIVITY_SELECT_PRODUCT);
         }
     }
 
