@@ -183,10 +183,10 @@ public class Controller {
 
             }
 
-            JSONObject jso = apps.getJSONObject("to_show_apps");
+            JSONObject toShowAppsJson = apps.getJSONObject("to_show_apps");
             // If needIdApp is not a key here, a JSONException is thrown and caught, and the list
             // stays empty.
-            JSONObject data = jso.getJSONObject(needIdApp);
+            JSONObject data = toShowAppsJson.getJSONObject(needIdApp);
             Iterator<String> keys = data.keys();
 
             while (keys.hasNext()) {

@@ -620,9 +620,9 @@ public class CreatorActivity extends FragmentActivity implements View.OnClickLis
             case R.id.lyImgPresets:
                 resetButtons();
                 setWaitScreen(true);
-                Intent intentIPre = new Intent(this, SelectCategoryActivity.class);
-                intentIPre.putExtra("type", "foreground");
-                startActivityForResult(intentIPre, ACT_RESULT_SELECT_IMAGE_PRESET);
+                Intent intentImagePresets = new Intent(this, SelectCategoryActivity.class);
+                intentImagePresets.putExtra("type", "foreground");
+                startActivityForResult(intentImagePresets, ACT_RESULT_SELECT_IMAGE_PRESET);
                 break;
             case R.id.btnBgModeOn:
                 resetButtons();

@@ -77,8 +77,8 @@ public class DialogFont extends DialogFragment {
      */
     protected void prepareList() throws NullPointerException {
         listViewFilter.setVisibility(View.VISIBLE);
-        String[] types = getResources().getStringArray(R.array.fonts);
-        CustomAdapter customAdapter = new CustomAdapter(getActivity(), R.layout.row_font, types);
+        String[] fonts = getResources().getStringArray(R.array.fonts);
+        CustomAdapter customAdapter = new CustomAdapter(getActivity(), R.layout.row_font, fonts);
         listViewFilter.setAdapter(customAdapter);
         listViewFilter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
